@@ -162,7 +162,7 @@ public final class ItemMenu {
 		int px = (rect[0] + rect[2] / 2) - UiLayout.offsetX;
 		int py = (rect[1] + rect[3] / 2) - UiLayout.offsetY;
 		if (ItemMenu.cursor == null) {
-			Loader.load(Game.cursorData);
+			ItemMenu.cursor = Loader.load(Game.cursorData);
 		}
 		ItemMenu.cursor.x = px;
 		ItemMenu.cursor.y = py;
