@@ -7,22 +7,22 @@ import org.junit.Test;
 public class GameTest {
 	@Test
 	public void menuTabsPagesAndBackToTheGame() throws Exception {
-		TestGame.start();
+		HeadlessGame.start();
 		assertEquals(Game.STATE_MENU, Game.state);
-		TestGame.press(Canvas.UP);
+		HeadlessGame.press(Canvas.UP);
 		assertEquals(4, ItemMenu.tabIndex);
-		TestGame.press(Canvas.DOWN);
+		HeadlessGame.press(Canvas.DOWN);
 		assertEquals(0, ItemMenu.tabIndex);
-		TestGame.press(Canvas.DOWN);
-		TestGame.press(TestGame.CONFIRM);
+		HeadlessGame.press(Canvas.DOWN);
+		HeadlessGame.press(HeadlessGame.CONFIRM);
 		assertEquals(2, ItemMenu.state);
-		TestGame.press(TestGame.BACK);
+		HeadlessGame.press(HeadlessGame.BACK);
 		assertEquals(0, ItemMenu.state);
-		TestGame.press(TestGame.BACK);
+		HeadlessGame.press(HeadlessGame.BACK);
 		assertEquals(4, Game.state);
-		TestGame.press(Canvas.UP);
+		HeadlessGame.press(Canvas.UP);
 		assertEquals(4, Game.state);
-		TestGame.press(TestGame.CONFIRM);
+		HeadlessGame.press(HeadlessGame.CONFIRM);
 		assertEquals(Game.STATE_MENU, Game.state);
 		assertEquals(0, ItemMenu.state);
 	}

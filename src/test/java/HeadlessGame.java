@@ -19,7 +19,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * The game on MicroEmulator's headless device, loaded as the MIDlet loads it, and keys
  * pressed as the canvas takes them, one frame each.
  */
-final class TestGame {
+final class HeadlessGame {
 	static final int CONFIRM = -6;
 
 	static final int BACK = -7;
@@ -56,14 +56,14 @@ final class TestGame {
 				}
 
 				public InputStream getResourceAsStream(String name) {
-					return TestGame.class.getResourceAsStream(name);
+					return HeadlessGame.class.getResourceAsStream(name);
 				}
 
 				public boolean platformRequest(String url) {
 					return false;
 				}
 			};
-			DeviceFactory.setDevice(DeviceImpl.create(context, TestGame.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+			DeviceFactory.setDevice(DeviceImpl.create(context, HeadlessGame.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
 		}
 		ItemMenu.tabIndex = 0;
 		game = Game.create();
@@ -78,9 +78,16 @@ final class TestGame {
 
 	/** From the tabs, opens the page of tab index tab. */
 	static void openTab(int tab) {
-		for (int i = 0; i < tab; i++) {
+		while (ItemMenu.tabIndex != tab) {
 			press(Canvas.DOWN);
 		}
 		press(CONFIRM);
+	}
+
+	/** In the equipment page's choose view, moves down until piece id is highlighted. */
+	static void choose(int id) {
+		do {
+			press(Canvas.DOWN);
+		} while (ItemMenu.newEquipId != id);
 	}
 }
