@@ -37,7 +37,8 @@ public final class Game extends Canvas implements Runnable {
 	/** 商店光标的图片 */
 	public static String cursorData = "cursor";
 
-	private volatile boolean running;
+	/** 主循环线程，置空即停止 */
+	private volatile Thread thread;
 
 	private Game() {
 		this.setFullScreenMode(true);
@@ -94,16 +95,16 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	public final void start() {
-		this.running = true;
-		new Thread(this).start();
+		this.thread = new Thread(this);
+		this.thread.start();
 	}
 
 	public final void stop() {
-		this.running = false;
+		this.thread = null;
 	}
 
 	public void run() {
-		while (this.running) {
+		while (this.thread == Thread.currentThread()) {
 			long begin = System.currentTimeMillis();
 			Game.step();
 			this.repaint();
