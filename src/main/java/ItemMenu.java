@@ -1196,6 +1196,7 @@ public final class ItemMenu {
 		}
 		ItemMenu.notEnoughItems = false;
 		ItemMenu.maxLevel = false;
+		ItemMenu.levelCapped = false;
 		ItemMenu.upgraded = false;
 
 		ItemMenu.checkUpgrade();

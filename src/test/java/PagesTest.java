@@ -100,6 +100,19 @@ public class PagesTest {
 		assertEquals(2, count("4105"));
 		assertEquals(26, hero.stats[8]);
 		assertEquals(6, hero.stats[32]);
+
+		// At the hero's level the weapon is capped, until the hero levels up.
+		hero.stats[0] = 6;
+		HeadlessGame.press(HeadlessGame.BACK);
+		HeadlessGame.press(HeadlessGame.CONFIRM);
+		assertTrue(ItemMenu.showLevelCapped);
+		HeadlessGame.press(HeadlessGame.BACK);
+		HeadlessGame.press(HeadlessGame.BACK);
+		hero.stats[0] = 7;
+		HeadlessGame.openTab(3);
+		HeadlessGame.press(HeadlessGame.CONFIRM);
+		assertTrue(ItemMenu.showSuccess);
+		assertEquals(7, hero.stats[32]);
 	}
 
 	@Test
