@@ -1196,7 +1196,6 @@ public final class ItemMenu {
 		}
 		ItemMenu.notEnoughItems = false;
 		ItemMenu.maxLevel = false;
-		ItemMenu.levelCapped = false;
 		ItemMenu.upgraded = false;
 
 		ItemMenu.checkUpgrade();
@@ -1381,6 +1380,7 @@ public final class ItemMenu {
 	 */
 	public static final void checkUpgrade() {
 		// 强化等级不能超过人物等级。
+		ItemMenu.levelCapped = false;
 		if (Game.players[0].stats[32] == Game.players[0].stats[0]) {
 			ItemMenu.levelCapped = true;
 		}
