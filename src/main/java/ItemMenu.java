@@ -240,7 +240,7 @@ public final class ItemMenu {
 			break;
 		case 10: // 商店
 		case 11:
-			ItemMenu.resetCraft();
+			ItemMenu.resetShop();
 			break;
 		}
 	}
@@ -277,7 +277,7 @@ public final class ItemMenu {
 		case 10:
 			break;
 		case 11: // 商店
-			ItemMenu.updateCraft();
+			ItemMenu.updateShop();
 			break;
 		}
 	}
@@ -314,7 +314,7 @@ public final class ItemMenu {
 		case 10:
 			break;
 		case 11: // 商店
-			ItemMenu.drawCraft(g);
+			ItemMenu.drawShop(g);
 			break;
 		}
 	}
@@ -1441,7 +1441,7 @@ public final class ItemMenu {
 	/**
 	 * 商店页面初始化。
 	 */
-	public static final void resetCraft() {
+	public static final void resetShop() {
 		ItemMenu.noMoney = false;
 		ItemMenu.bought = false;
 
@@ -1454,10 +1454,10 @@ public final class ItemMenu {
 		ItemMenu.shopIndex = 0;
 		ItemMenu.shopScroll = 0;
 
-		ItemMenu.loadRecipes();
+		ItemMenu.loadShopItems();
 	}
 
-	public static final void updateCraft() {
+	public static final void updateShop() {
 		if (ItemMenu.bought) {
 			if (Input.isPressed(655360)) {
 				Input.clear();
@@ -1520,7 +1520,7 @@ public final class ItemMenu {
 			// Only two shop tabs exist, so either side key toggles; the list is reloaded for the
 			// new tab and the cursor reset.
 			ItemMenu.shopTab = ItemMenu.shopTab == 0 ? 1 : 0;
-			ItemMenu.loadRecipes();
+			ItemMenu.loadShopItems();
 
 			ItemMenu.shopScroll = 0;
 			ItemMenu.shopIndex = 0;
@@ -1581,7 +1581,7 @@ public final class ItemMenu {
 		}
 	}
 
-	public static final void drawCraft(Graphics g) {
+	public static final void drawShop(Graphics g) {
 		Game.drawBackground(g, 0);
 		drawItemList(g, 11);
 		UiLayout.drawHighlight(g, 11, ItemMenu.shopTab + 10, null);
@@ -1637,7 +1637,7 @@ public final class ItemMenu {
 		}
 	}
 
-	public static final void loadRecipes() {
+	public static final void loadShopItems() {
 		ItemMenu.shopItems = Item.getShopItems(ItemMenu.shopMode, (byte) ItemMenu.shopTab);
 		ItemMenu.priceRate = Item.getPriceRate(ItemMenu.shopMode);
 		// A discount replaces the mode's rate with a flat 80 percent rather than multiplying on
