@@ -19,7 +19,7 @@ public final class ItemMenu {
 
 	private static String[] tabNames = { "人物属性", "装备切换", "道具使用", "强化武器", "任务查看" };
 
-	private static int useIndex = -1;
+	private static int statIndex = -1;
 
 	private static int[] equippedIds = new int[3];
 
@@ -256,7 +256,7 @@ public final class ItemMenu {
 			ItemMenu.updateTabs();
 			break;
 		case 1: // 人物属性
-			ItemMenu.updateUseItem();
+			ItemMenu.updateStats();
 			break;
 		case 2: // 装备切换
 			ItemMenu.updateEquipment();
@@ -424,15 +424,15 @@ public final class ItemMenu {
 	/**
 	 * 属性点分配
 	 */
-	public static final void updateUseItem() {
-		if (ItemMenu.useIndex == -1) {
-			ItemMenu.useIndex = 0;
+	public static final void updateStats() {
+		if (ItemMenu.statIndex == -1) {
+			ItemMenu.statIndex = 0;
 		}
-		if (Input.isPressed(1) && ItemMenu.useIndex > 0) {
-			ItemMenu.useIndex--;
+		if (Input.isPressed(1) && ItemMenu.statIndex > 0) {
+			ItemMenu.statIndex--;
 		}
-		if (Input.isPressed(2) && ItemMenu.useIndex < 3) {
-			ItemMenu.useIndex++;
+		if (Input.isPressed(2) && ItemMenu.statIndex < 3) {
+			ItemMenu.statIndex++;
 		}
 		if (Input.isPressed(655360)) {
 			Input.clear();
@@ -445,7 +445,7 @@ public final class ItemMenu {
 		if (Input.isPressed(327680) && Game.players[0].stats[14] > 0) {
 			Input.clear();
 			Game.players[0].stats[14]--;
-			switch (ItemMenu.useIndex) {
+			switch (ItemMenu.statIndex) {
 			case 0:
 				Game.players[0].stats[4] += 20;
 				Game.players[0].stats[5] += 20;
@@ -468,11 +468,11 @@ public final class ItemMenu {
 	 * 属性信息界面绘制
 	 */
 	public static final void drawStats(Graphics g) {
-		if (ItemMenu.useIndex == -1) {
-			ItemMenu.useIndex = 0;
+		if (ItemMenu.statIndex == -1) {
+			ItemMenu.statIndex = 0;
 		}
 		drawItemList(g, 1);
-		UiLayout.drawHighlight(g, 1, 10 + ItemMenu.useIndex, new short[] { 0, 0 });
+		UiLayout.drawHighlight(g, 1, 10 + ItemMenu.statIndex, new short[] { 0, 0 });
 		g.setColor(0);
 		TextDraw.drawString(g, Game.players[0].stats[0] + "", 140, 92, 0, 0);
 		TextDraw.drawString(g, Game.players[0].stats[12] + "", 140, 109, 0, 0);
