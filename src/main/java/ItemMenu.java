@@ -230,7 +230,7 @@ public final class ItemMenu {
 			ItemMenu.initSell();
 			break;
 		case 4: // 强化
-			ItemMenu.loadImage();
+			ItemMenu.initUpgrade();
 			break;
 		case 5:
 			break;
@@ -333,11 +333,11 @@ public final class ItemMenu {
 	}
 
 	/**
-	 * 绘制道具界面
+	 * 绘制界面面板的所有元素
 	 */
-	public static final void drawItemList(Graphics g, int b) {
-		for (int i = 0; i < UiLayout.panels[b].length; i++) {
-			UiLayout.drawElement(g, b, i);
+	public static final void drawPanel(Graphics g, int panel) {
+		for (int i = 0; i < UiLayout.panels[panel].length; i++) {
+			UiLayout.drawElement(g, panel, i);
 		}
 	}
 
@@ -413,7 +413,7 @@ public final class ItemMenu {
 	 * 绘制菜单选择界面
 	 */
 	public static final void drawTabs(Graphics g) {
-		drawItemList(g, 0);
+		drawPanel(g, 0);
 		for (int i = 0; i < 5; i++) {
 			UiLayout.drawText(g, ItemMenu.tabNames[i], 0, 3 + i, 17, 0xffffff, -1, 0);
 		}
@@ -471,7 +471,7 @@ public final class ItemMenu {
 		if (ItemMenu.statIndex == -1) {
 			ItemMenu.statIndex = 0;
 		}
-		drawItemList(g, 1);
+		drawPanel(g, 1);
 		UiLayout.drawHighlight(g, 1, 10 + ItemMenu.statIndex, new short[] { 0, 0 });
 		g.setColor(0);
 		TextDraw.drawString(g, Game.players[0].stats[0] + "", 140, 92, 0, 0);
@@ -772,7 +772,7 @@ public final class ItemMenu {
 	}
 
 	public static final void drawEquipment(Graphics g) {
-		drawItemList(g, 2);
+		drawPanel(g, 2);
 		int color2 = 0;
 		// Diff indexes 6, 5, 4 and 2 are drawn next to player stats 9, 8, 7 and 5, so the two
 		// numberings are offset and must be kept matched in pairs.
@@ -1124,7 +1124,7 @@ public final class ItemMenu {
 		int ln = (4 + ItemMenu.sellTab);
 		UiLayout.setFrameOverride(3, ln, UiLayout.getSelectedFrame(3, ln));
 		UiLayout.setImageOverride(3, ln, UiLayout.getSelectedImage(3, ln));
-		drawItemList(g, 3);
+		drawPanel(g, 3);
 		UiLayout.setFrameOverride(3, ln, (short) -1);
 		UiLayout.setImageOverride(3, ln, (short) -1);
 		for (int i = 0; i < 4; i++) {
@@ -1144,12 +1144,12 @@ public final class ItemMenu {
 		if (ItemMenu.sellMenuOpen) {
 			UiLayout.setFrameOverride(9, 2 + ItemMenu.sellOption, UiLayout.getSelectedFrame(9, 2 + ItemMenu.sellOption));
 			UiLayout.setImageOverride(9, 2 + ItemMenu.sellOption, UiLayout.getSelectedImage(9, 2 + ItemMenu.sellOption));
-			drawItemList(g, 9);
+			drawPanel(g, 9);
 			UiLayout.setFrameOverride(9, 2 + ItemMenu.sellOption, (short) -1);
 			UiLayout.setImageOverride(9, 2 + ItemMenu.sellOption, (short) -1);
 		}
 		if (ItemMenu.quantityOpen) {
-			drawItemList(g, 12);
+			drawPanel(g, 12);
 			UiLayout.drawText(g, "出售", 12, 6, 17, 0, -1, 6);
 			UiLayout.drawText(g, ItemMenu.sellAmount + "", 12, 4, 17, 0, -1, 4);
 			UiLayout.drawText(g, (ItemMenu.sellAmount * Integer.parseInt(ItemMenu.sellList[ItemMenu.sellIndex][4]) / 2) + "", 12, 5, 17, 0, -1, 5);
@@ -1188,8 +1188,8 @@ public final class ItemMenu {
 		ItemMenu.sellIndex = 0;
 	}
 
-	/** 图片信息 */
-	public static final void loadImage() {
+	/** 强化页面初始化 */
+	public static final void initUpgrade() {
 		ItemMenu.upgradeImage = Dialog.loadImage("ls", false);
 		if (ItemMenu.upgradeItems == null) {
 			return;
@@ -1326,7 +1326,7 @@ public final class ItemMenu {
 	}
 
 	public static final void drawUpgrade(Graphics g) {
-		drawItemList(g, 4);
+		drawPanel(g, 4);
 		String dn = "";
 		if (Game.players[0].stats[32] == 40) {
 			dn = "顶";
@@ -1423,7 +1423,7 @@ public final class ItemMenu {
 	}
 
 	public static final void drawTasks(Graphics g) {
-		ItemMenu.drawItemList(g, 6);
+		ItemMenu.drawPanel(g, 6);
 		TextDraw.drawString(g, "主线任务：", 55, 85, Graphics.TOP | Graphics.LEFT, 0x123456);
 		// Quest texts are stored in pairs: title at 2 × index, body at 2 × index + 1.
 		if (Game.questTexts[Game.questIndex << 1] == null) {
@@ -1583,7 +1583,7 @@ public final class ItemMenu {
 
 	public static final void drawShop(Graphics g) {
 		Game.drawBackground(g, 0);
-		drawItemList(g, 11);
+		drawPanel(g, 11);
 		UiLayout.drawHighlight(g, 11, ItemMenu.shopTab + 10, null);
 		switch (ItemMenu.shopTab) {
 		case 0:
@@ -1621,7 +1621,7 @@ public final class ItemMenu {
 		}
 		if (ItemMenu.buying) {
 			if (ItemMenu.shopMode == 0) {
-				drawItemList(g, 12);
+				drawPanel(g, 12);
 				UiLayout.drawText(g, ItemMenu.shopList[ItemMenu.shopIndex][0], 12, 6, 17, 0, -1, 6);
 				UiLayout.drawText(g, ItemMenu.buyAmount + "", 12, 4, 17, 0, -1, 4);
 				UiLayout.drawText(g, ItemMenu.buyPrice + "", 12, 5, 17, 0, -1, 5);
