@@ -488,12 +488,12 @@ public final class ItemMenu {
 	 * 整理背包列表，按类型分组
 	 */
 	private static final void buildItemLists() {
-		Vector lmm0 = new Vector();
-		Vector lmm1 = new Vector();
-		Vector lmm2 = new Vector();
-		Vector lmm3 = new Vector();
-		Vector lmm4 = new Vector();
-		Vector lm = new Vector();
+		Vector equip0 = new Vector();
+		Vector equip1 = new Vector();
+		Vector equip2 = new Vector();
+		Vector equip3 = new Vector();
+		Vector equip4 = new Vector();
+		Vector allEquip = new Vector();
 		Enumeration keys = player.equipBag.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
@@ -508,91 +508,91 @@ public final class ItemMenu {
 			// Row layout shared by all lists: 0 name, 1 description, 2 info, 3 count, 4 price, 5
 			// icon, 6 bag key or id, 7 quality, 8 type, 9 value(2), 10 raw count. Other code reads
 			// these by index, so order must not change.
-			Vector lmmView = new Vector();
-			lmmView.addElement(item.getName());
-			lmmView.addElement(item.getDescription());
-			lmmView.addElement(item.getInfo());
-			lmmView.addElement(String.valueOf(count));
-			lmmView.addElement(String.valueOf(item.getPrice()));
-			lmmView.addElement(String.valueOf(item.getIcon()));
-			lmmView.addElement(key);
-			lmmView.addElement(String.valueOf(item.getQuality()));
-			lmmView.addElement(String.valueOf(item.getType()));
-			lmmView.addElement(String.valueOf(item.getValue(2)));
-			lmmView.addElement(String.valueOf(item.data[2]));
+			Vector row = new Vector();
+			row.addElement(item.getName());
+			row.addElement(item.getDescription());
+			row.addElement(item.getInfo());
+			row.addElement(String.valueOf(count));
+			row.addElement(String.valueOf(item.getPrice()));
+			row.addElement(String.valueOf(item.getIcon()));
+			row.addElement(key);
+			row.addElement(String.valueOf(item.getQuality()));
+			row.addElement(String.valueOf(item.getType()));
+			row.addElement(String.valueOf(item.getValue(2)));
+			row.addElement(String.valueOf(item.data[2]));
 			switch (item.getType()) {
 			case 0:
-				lmm0.addElement(lmmView);
+				equip0.addElement(row);
 				break;
 			case 1:
-				lmm1.addElement(lmmView);
+				equip1.addElement(row);
 				break;
 			case 2:
-				lmm2.addElement(lmmView);
+				equip2.addElement(row);
 				break;
 			case 3:
-				lmm3.addElement(lmmView);
+				equip3.addElement(row);
 				break;
 			case 4:
-				lmm4.addElement(lmmView);
+				equip4.addElement(row);
 				break;
 			}
-			lm.addElement(lmmView);
+			allEquip.addElement(row);
 		}
-		ItemMenu.equipByType[0] = toStringMatrix(lmm0);
-		ItemMenu.equipByType[1] = toStringMatrix(lmm1);
-		ItemMenu.equipByType[2] = toStringMatrix(lmm2);
-		ItemMenu.equipByType[3] = toStringMatrix(lmm3);
-		ItemMenu.equipByType[4] = toStringMatrix(lmm4);
-		ItemMenu.allEquipment = toStringMatrix(lm);
-		Vector ml = new Vector();
-		Vector ml0 = new Vector();
-		Vector ml1 = new Vector();
-		Vector ml2 = new Vector();
-		Vector ml3 = new Vector();
-		Vector ml4 = new Vector();
-		Enumeration keys2 = player.itemBag.keys();
-		while (keys2.hasMoreElements()) {
-			String key = (String) keys2.nextElement();
+		ItemMenu.equipByType[0] = toStringMatrix(equip0);
+		ItemMenu.equipByType[1] = toStringMatrix(equip1);
+		ItemMenu.equipByType[2] = toStringMatrix(equip2);
+		ItemMenu.equipByType[3] = toStringMatrix(equip3);
+		ItemMenu.equipByType[4] = toStringMatrix(equip4);
+		ItemMenu.allEquipment = toStringMatrix(allEquip);
+		Vector allItems = new Vector();
+		Vector items0 = new Vector();
+		Vector items1 = new Vector();
+		Vector items2 = new Vector();
+		Vector items3 = new Vector();
+		Vector items4 = new Vector();
+		Enumeration itemKeys = player.itemBag.keys();
+		while (itemKeys.hasMoreElements()) {
+			String key = (String) itemKeys.nextElement();
 			Item item = (Item) player.itemBag.get(key);
-			Vector ml_s = new Vector();
-			ml_s.addElement(item.getName());
-			ml_s.addElement(item.getDescription());
-			ml_s.addElement(item.getInfo());
-			ml_s.addElement(String.valueOf(item.data[2]));
-			ml_s.addElement(String.valueOf(item.getPrice()));
-			ml_s.addElement(String.valueOf(item.getIcon()));
-			ml_s.addElement(key);
-			ml_s.addElement(String.valueOf(item.getQuality()));
-			ml_s.addElement(String.valueOf(item.getType()));
-			ml_s.addElement(String.valueOf(item.getValue(2)));
-			ml_s.addElement(String.valueOf(item.data[2]));
+			Vector row = new Vector();
+			row.addElement(item.getName());
+			row.addElement(item.getDescription());
+			row.addElement(item.getInfo());
+			row.addElement(String.valueOf(item.data[2]));
+			row.addElement(String.valueOf(item.getPrice()));
+			row.addElement(String.valueOf(item.getIcon()));
+			row.addElement(key);
+			row.addElement(String.valueOf(item.getQuality()));
+			row.addElement(String.valueOf(item.getType()));
+			row.addElement(String.valueOf(item.getValue(2)));
+			row.addElement(String.valueOf(item.data[2]));
 			switch (item.getType()) {
 			case 0:
-				ml0.addElement(ml_s);
+				items0.addElement(row);
 				break;
 			case 1:
-				ml1.addElement(ml_s);
+				items1.addElement(row);
 				break;
 			case 2:
-				ml2.addElement(ml_s);
+				items2.addElement(row);
 				break;
 			case 3:
-				ml3.addElement(ml_s);
+				items3.addElement(row);
 				break;
 			case 4:
-				ml4.addElement(ml_s);
+				items4.addElement(row);
 				break;
 			}
-			ml.addElement(ml_s);
+			allItems.addElement(row);
 		}
-		ItemMenu.itemsByType[0] = toStringMatrix(ml0);
-		ItemMenu.itemsByType[1] = toStringMatrix(ml1);
-		ItemMenu.itemsByType[2] = toStringMatrix(ml2);
-		ItemMenu.itemsByType[3] = toStringMatrix(ml3);
-		ItemMenu.itemsByType[4] = toStringMatrix(ml4);
+		ItemMenu.itemsByType[0] = toStringMatrix(items0);
+		ItemMenu.itemsByType[1] = toStringMatrix(items1);
+		ItemMenu.itemsByType[2] = toStringMatrix(items2);
+		ItemMenu.itemsByType[3] = toStringMatrix(items3);
+		ItemMenu.itemsByType[4] = toStringMatrix(items4);
 		// The combined item list is built and converted, but the result is not kept.
-		toStringMatrix(ml);
+		toStringMatrix(allItems);
 		ItemMenu.refreshDescription();
 	}
 
@@ -1646,26 +1646,26 @@ public final class ItemMenu {
 			ItemMenu.priceRate = 80;
 		}
 		ItemMenu.shopCount = ItemMenu.shopItems.length;
-		Vector ml = new Vector();
+		Vector rows = new Vector();
 		for (int i = 0; i < ItemMenu.shopItems.length; i++) {
 			Item item = ItemMenu.shopItems[i];
-			Vector ml_s = new Vector();
-			ml_s.addElement(item.getName());
-			ml_s.addElement(item.getDescription());
-			ml_s.addElement(item.getInfo());
-			ml_s.addElement(String.valueOf(item.data[2]));
-			ml_s.addElement(String.valueOf(item.getPrice()));
-			ml_s.addElement(String.valueOf(item.getIcon()));
+			Vector row = new Vector();
+			row.addElement(item.getName());
+			row.addElement(item.getDescription());
+			row.addElement(item.getInfo());
+			row.addElement(String.valueOf(item.data[2]));
+			row.addElement(String.valueOf(item.getPrice()));
+			row.addElement(String.valueOf(item.getIcon()));
 			// Shop rows keep the item id in field 6, where bag rows keep the bag key, so the
 			// shared row layout stays the same.
-			ml_s.addElement(String.valueOf(item.getId()));
-			ml_s.addElement(String.valueOf(item.getQuality()));
-			ml_s.addElement(String.valueOf(item.getType()));
-			ml_s.addElement(String.valueOf(item.getValue(2)));
-			ml_s.addElement(String.valueOf(item.data[2]));
-			ml.addElement(ml_s);
+			row.addElement(String.valueOf(item.getId()));
+			row.addElement(String.valueOf(item.getQuality()));
+			row.addElement(String.valueOf(item.getType()));
+			row.addElement(String.valueOf(item.getValue(2)));
+			row.addElement(String.valueOf(item.data[2]));
+			rows.addElement(row);
 		}
-		ItemMenu.shopList = toStringMatrix(ml);
+		ItemMenu.shopList = toStringMatrix(rows);
 	}
 
 }
