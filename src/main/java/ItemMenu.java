@@ -348,12 +348,12 @@ public final class ItemMenu {
 		// Moving to a state already on the stack pops back to it instead of pushing a duplicate,
 		// so the stack of 15 never holds the same state twice and Back always lands on an earlier
 		// page.
-		boolean flag = false;
+		boolean found = false;
 		for (int i = 0; i <= stackTop; i++) {
 			if (stateStack[i] != next) {
 				continue;
 			}
-			flag = true;
+			found = true;
 			stackTop = i;
 			state = stateStack[stackTop];
 			if (stackTop > 0) {
@@ -362,7 +362,7 @@ public final class ItemMenu {
 		}
 		// A new state is pushed on top; initState runs in both cases, so returning to a page
 		// re-initialises it just as opening it does.
-		if (!flag) {
+		if (!found) {
 			state = next;
 			stackTop++;
 			stateStack[stackTop] = state;
@@ -1009,9 +1009,8 @@ public final class ItemMenu {
 				case 0:
 					int i = ItemMenu.sellIndex;
 					int id = Integer.parseInt(ItemMenu.sellList[ItemMenu.sellIndex][6]);
-					Item general = (Item) Game.players[0].itemBag.get(String.valueOf(id));
-					boolean success = ItemMenu.player.useItem(general);
-					if (!success) {
+					Item item = (Item) Game.players[0].itemBag.get(String.valueOf(id));
+					if (!ItemMenu.player.useItem(item)) {
 						ItemMenu.useFailed = true;
 						return;
 					}
@@ -1121,12 +1120,12 @@ public final class ItemMenu {
 	public static final void drawSell(Graphics g) {
 		// The selected tab's element is drawn with its selected frame and image, and the overrides
 		// are reset to -1 straight after, so other elements draw normally.
-		int ln = (4 + ItemMenu.sellTab);
-		UiLayout.setFrameOverride(3, ln, UiLayout.getSelectedFrame(3, ln));
-		UiLayout.setImageOverride(3, ln, UiLayout.getSelectedImage(3, ln));
+		int tabElement = (4 + ItemMenu.sellTab);
+		UiLayout.setFrameOverride(3, tabElement, UiLayout.getSelectedFrame(3, tabElement));
+		UiLayout.setImageOverride(3, tabElement, UiLayout.getSelectedImage(3, tabElement));
 		drawPanel(g, 3);
-		UiLayout.setFrameOverride(3, ln, (short) -1);
-		UiLayout.setImageOverride(3, ln, (short) -1);
+		UiLayout.setFrameOverride(3, tabElement, (short) -1);
+		UiLayout.setImageOverride(3, tabElement, (short) -1);
 		for (int i = 0; i < 4; i++) {
 			if (!(ItemMenu.sellCount > (ItemMenu.sellScroll + i))) {
 				break;
@@ -1327,13 +1326,13 @@ public final class ItemMenu {
 
 	public static final void drawUpgrade(Graphics g) {
 		drawPanel(g, 4);
-		String dn = "";
+		String levelText = "";
 		if (Game.players[0].stats[32] == 40) {
-			dn = "顶";
+			levelText = "顶";
 		} else {
-			dn = "" + Game.players[0].stats[32];
+			levelText = "" + Game.players[0].stats[32];
 		}
-		TextDraw.drawString(g, "御神剑" + dn + "0k", 120, 105, 17, 0);
+		TextDraw.drawString(g, "御神剑" + levelText + "0k", 120, 105, 17, 0);
 		if (Game.players[0].stats[32] < 10) {
 			TextDraw.drawString(g, "Nhanh1ti\u00ea\u0301n1c\u00e2\u0301p", 120, 150, 17, 0);
 			TextDraw.drawString(g, "现有" + ItemMenu.itemCount + "B\u00e2\u0323t", 120, 170, 17, 0);
