@@ -145,11 +145,6 @@ public final class ItemMenu {
 
 	private static boolean noMoney = false;
 
-	static {
-		String[] msgs = { "已达到最高级别", "是否学习该技能", "k\u1ef9 n\u0103ng" };
-		String[] shopMsgs = { "购买成功", "金钱不足" };
-	}
-
 	public ItemMenu() {
 		initState(0);
 	}
@@ -356,8 +351,6 @@ public final class ItemMenu {
 			found = true;
 			stackTop = i;
 			state = stateStack[stackTop];
-			if (stackTop > 0) {
-			}
 			break;
 		}
 		// A new state is pushed on top; initState runs in both cases, so returning to a page
