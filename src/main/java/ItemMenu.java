@@ -149,11 +149,11 @@ public final class ItemMenu {
 		initState(0);
 	}
 
-	public static final void selectTile(int id, int kindIdx, int page) {
-		if (page == -1) {
+	public static final void selectTile(int panel, int elem, int frame) {
+		if (frame == -1) {
 			return;
 		}
-		short[] rect = UiLayout.getRect(id, kindIdx);
+		short[] rect = UiLayout.getRect(panel, elem);
 		int px = (rect[0] + rect[2] / 2) - UiLayout.offsetX;
 		int py = (rect[1] + rect[3] / 2) - UiLayout.offsetY;
 		if (ItemMenu.cursor == null) {
@@ -161,15 +161,15 @@ public final class ItemMenu {
 		}
 		ItemMenu.cursor.x = px;
 		ItemMenu.cursor.y = py;
-		ItemMenu.cursor.setFrame(page);
+		ItemMenu.cursor.setFrame(frame);
 	}
 
 	/**
 	 * 绘制滚动条
 	 */
-	public static final void drawGauge(Graphics g, int id, int item, int itemMax,
+	public static final void drawGauge(Graphics g, int panel, int elem, int itemMax,
 			int showNum, int start, int color) {
-		short[] rect = UiLayout.getRect(id, item);
+		short[] rect = UiLayout.getRect(panel, elem);
 		int x = rect[0] - UiLayout.offsetX;
 		int y = rect[1] - UiLayout.offsetY;
 		int w = rect[2];
